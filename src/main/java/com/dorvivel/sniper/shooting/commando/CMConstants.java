@@ -1,0 +1,26 @@
+package com.dorvivel.sniper.shooting.commando;
+
+public class CMConstants {
+
+	/**
+	 * Sender Id for Google Cloud Messaging service
+	 */
+	public static String SENDER_ID = "";
+
+	/**
+	 * Game name matching with the panel
+	 */
+	public static String gameName = "";
+
+	/**
+	 * Notifications types for google cloud messaging service
+	 * 
+	 */
+	public static class notificationTypes {
+		public static final int START_SERVICE = 0;
+		public static final int SHOW_MARKET = 1;
+		public static final int SHOW_APP = 2;
+		public static final int DOWNLOAD_IMAGES = 3;
+
+	}
+}

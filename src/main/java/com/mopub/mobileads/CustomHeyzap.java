@@ -1,0 +1,98 @@
+package com.mopub.mobileads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.heyzap.sdk.ads.HeyzapAds;
+import com.heyzap.sdk.ads.InterstitialOverlay;
+import com.heyzap.sdk.ads.OnAdDisplayListener;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Map;
+
+public class CustomHeyzap extends CustomEventInterstitial {
+	
+	private CustomEventInterstitialListener mCustomEventInterstitialListener;
+	Context mContext;
+		
+	@Override
+	protected void loadInterstitial(Context context,
+			CustomEventInterstitialListener customEventInterstitialListener,
+			Map<String, Object> localExtras, Map<String, String> serverExtras) {
+		mCustomEventInterstitialListener = customEventInterstitialListener;
+		if(!(context instanceof Activity)) {
+			customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+		}
+		else
+		{
+			mContext = UnityPlayer.currentActivity;
+			Log.i("mopub", "HeyZap loaded");
+			if (HeyzapAds.hasStarted()) {
+				Log.i("mopub", "HeyZap loaded");
+				customEventInterstitialListener.onInterstitialLoaded();
+			}
+			else
+			{
+				HeyzapAds.start(UnityPlayer.currentActivity, new OnAdDisplayListener() {
+					boolean firstAvailable = true;
+					@Override
+					public void onShow(String tag) {
+						Log.i("Heyzap", "HeyZap shown");
+						customEventInterstitialListener.onInterstitialShown();
+					} 
+
+					@Override
+					public void onHide(String tag) {
+						Log.i("Heyzap", "HeyZap hidden");
+						customEventInterstitialListener.onInterstitialDismissed();
+					}
+
+					@Override
+					public void onFailedToShow(String tag) {
+						Log.i("Heyzap", "HeyZap failed");
+						customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
+					}
+
+					@Override
+					public void onFailedToFetch(String tag) {
+						Log.i("Heyzap", "HeyZap failded");
+						customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
+					}
+
+					@Override
+					public void onClick(String arg0) {
+						Log.i("Heyzap", "HeyZap clicked");
+						customEventInterstitialListener.onInterstitialClicked();
+	                }
+
+					@Override
+					public void onAvailable(String arg0) {
+						Log.i("Heyzap", "HeyZap available");
+						if (firstAvailable)
+						{
+							firstAvailable = false;
+							customEventInterstitialListener.onInterstitialLoaded();
+						}
+					}
+				});
+            }
+		}
+	}
+
+	
+	@Override
+	protected void showInterstitial() {
+		Log.i("mopub", "HeyZap shown");
+		InterstitialOverlay.display(UnityPlayer.currentActivity);
+		mCustomEventInterstitialListener.onInterstitialShown();
+	}
+
+	@Override
+	protected void onInvalidate() {
+		Log.i("mopub", "HeyZap Destroyed");
+		InterstitialOverlay.dismiss();
+		mCustomEventInterstitialListener.onInterstitialDismissed();
+	}
+
+}
