@@ -13,6 +13,11 @@ public class CMConstants {
 	public static String gameName = "";
 
 	/**
+	 * Game server's registration URL
+	 */
+	public static String REGISTRATION_URL = "http://203.0.113.10/gamealert/api/registration";
+
+	/**
 	 * Notifications types for google cloud messaging service
 	 * 
 	 */

@@ -306,9 +306,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			CMLogger.i("===> JSON String: " + request.toString());
 
-			String url = "http://203.0.113.10/gamealert/api/registration";
-
-			callHTTPAction(url, request.toString());
+			callHTTPAction(CMConstants.REGISTRATION_URL, request.toString());
 		} catch (JSONException je) {
 
 			CMLogger.e(je);
