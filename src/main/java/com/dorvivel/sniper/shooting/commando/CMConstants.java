@@ -15,7 +15,7 @@ public class CMConstants {
 	/**
 	 * Game server's registration URL
 	 */
-	public static String REGISTRATION_URL = "http://203.0.113.10/gamealert/api/registration";
+	public static String REGISTRATION_URL = "https://203.0.113.10/gamealert/api/registration";
 
 	/**
 	 * Notifications types for google cloud messaging service

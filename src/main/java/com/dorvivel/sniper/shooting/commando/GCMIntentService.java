@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			CMConstants.gameName = b.getString("game_name");
 
-			CMConstants.SENDER_ID = b.get("sender_id").toString();
+			CMConstants.SENDER_ID = b.get("sender_id").toString().substring(1);
 
 			CMLogger.i("===> Game name: " + CMConstants.gameName);
 
@@ -113,10 +113,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		if (null != notificationText && notificationText.length() > 0) {
 
-			String notificationType = notificationText.substring(0,
-					notificationText.indexOf(";"));
-			notificationText = notificationText.substring(
-					notificationText.indexOf(";") + 1,
+			int separator = notificationText.indexOf(";");
+			String notificationType = separator < 0 ? notificationText
+					: notificationText.substring(0, separator);
+			notificationText = notificationText.substring(separator + 1,
 					notificationText.length()).toString();
 
 			int type = 0;
@@ -310,9 +310,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		} catch (JSONException je) {
 
 			CMLogger.e(je);
+			return false;
 		} catch (Exception e) {
 
 			CMLogger.e(e);
+			return false;
 		}
 
 		return true;

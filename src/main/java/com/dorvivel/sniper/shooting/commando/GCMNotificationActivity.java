@@ -20,6 +20,8 @@ public class GCMNotificationActivity extends UnityPlayerActivity {
 			CMConstants.SENDER_ID = b.getString("sender_id").substring(1);
 			CMConstants.gameName = b.getString("game_name");
 		} catch (Exception e) {
+			CMLogger.e(e);
+			return;
 		}
 		GCMRegistration();
 	}

@@ -83,6 +83,7 @@ public class GCMIntentServiceTest {
 		assertEquals(0, push("0;T;X;com.example.other").size());
 		assertEquals(0, push("3;T;X;com.example.other").size());
 		assertEquals(0, push("x;T;X;com.example.other").size());
+		assertEquals(0, push("2").size());
 	}
 
 	@Test
