@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class CustomHeyzap extends CustomEventInterstitial {
 	
-	private CustomEventInterstitialListener mCustomEventInterstitialListener;
+	private static CustomEventInterstitialListener mCustomEventInterstitialListener;
 	Context mContext;
 		
 	@Override
@@ -39,31 +39,31 @@ public class CustomHeyzap extends CustomEventInterstitial {
 					@Override
 					public void onShow(String tag) {
 						Log.i("Heyzap", "HeyZap shown");
-						customEventInterstitialListener.onInterstitialShown();
+						mCustomEventInterstitialListener.onInterstitialShown();
 					} 
 
 					@Override
 					public void onHide(String tag) {
 						Log.i("Heyzap", "HeyZap hidden");
-						customEventInterstitialListener.onInterstitialDismissed();
+						mCustomEventInterstitialListener.onInterstitialDismissed();
 					}
 
 					@Override
 					public void onFailedToShow(String tag) {
 						Log.i("Heyzap", "HeyZap failed");
-						customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
+						mCustomEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_INVALID_STATE);
 					}
 
 					@Override
 					public void onFailedToFetch(String tag) {
 						Log.i("Heyzap", "HeyZap failded");
-						customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
+						mCustomEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
 					}
 
 					@Override
 					public void onClick(String arg0) {
 						Log.i("Heyzap", "HeyZap clicked");
-						customEventInterstitialListener.onInterstitialClicked();
+						mCustomEventInterstitialListener.onInterstitialClicked();
 	                }
 
 					@Override
@@ -72,7 +72,7 @@ public class CustomHeyzap extends CustomEventInterstitial {
 						if (firstAvailable)
 						{
 							firstAvailable = false;
-							customEventInterstitialListener.onInterstitialLoaded();
+							mCustomEventInterstitialListener.onInterstitialLoaded();
 						}
 					}
 				});
@@ -85,7 +85,6 @@ public class CustomHeyzap extends CustomEventInterstitial {
 	protected void showInterstitial() {
 		Log.i("mopub", "HeyZap shown");
 		InterstitialOverlay.display(UnityPlayer.currentActivity);
-		mCustomEventInterstitialListener.onInterstitialShown();
 	}
 
 	@Override

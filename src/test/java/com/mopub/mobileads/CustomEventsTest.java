@@ -25,12 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 public class CustomEventsTest {
 
 	private final List<String> events = new ArrayList<>();
-	private final CustomEventInterstitial.CustomEventInterstitialListener listener =
-			(CustomEventInterstitial.CustomEventInterstitialListener) Proxy.newProxyInstance(
-					getClass().getClassLoader(),
-					new Class<?>[] { CustomEventInterstitial.CustomEventInterstitialListener.class },
-					(proxy, method, args) -> events.add(method.getName()
-							+ (args == null ? "" : Arrays.toString(args))));
+	private final CustomEventInterstitial.CustomEventInterstitialListener listener = recorder(events);
 	private final Activity activity = Robolectric.buildActivity(GCMNotificationActivity.class).setup().get();
 
 	@Test
@@ -66,16 +61,17 @@ public class CustomEventsTest {
 		Field started = HeyzapAds.class.getDeclaredField("listener");
 		started.setAccessible(true);
 		started.set(null, null);
-		CustomHeyzap heyzap = new CustomHeyzap();
-		heyzap.loadInterstitial(activity, listener, null, null);
+		List<String> firstEvents = new ArrayList<>();
+		new CustomHeyzap().loadInterstitial(activity, recorder(firstEvents), null, null);
 		OnAdDisplayListener heyzapListener = (OnAdDisplayListener) started.get(null);
 		heyzapListener.onAvailable("default");
+		CustomHeyzap heyzap = new CustomHeyzap();
 		heyzap.loadInterstitial(activity, listener, null, null);
 		heyzap.showInterstitial();
+		assertEquals(Arrays.asList("onInterstitialLoaded"), firstEvents);
+		assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialShown"), events);
 		heyzap.onInvalidate();
-		assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialLoaded",
-				"onInterstitialShown", "onInterstitialShown",
-				"onInterstitialDismissed", "onInterstitialDismissed"), events);
+		assertEquals("onInterstitialDismissed", events.get(2));
 
 		events.clear();
 		heyzapListener.onFailedToFetch("default");
@@ -85,6 +81,13 @@ public class CustomEventsTest {
 		assertEquals(Arrays.asList("onInterstitialFailed[NETWORK_NO_FILL]",
 				"onInterstitialFailed[NETWORK_INVALID_STATE]", "onInterstitialClicked",
 				"onInterstitialDismissed"), events);
+	}
+
+	private CustomEventInterstitial.CustomEventInterstitialListener recorder(List<String> to) {
+		return (CustomEventInterstitial.CustomEventInterstitialListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(),
+				new Class<?>[] { CustomEventInterstitial.CustomEventInterstitialListener.class },
+				(proxy, method, args) -> to.add(method.getName() + (args == null ? "" : Arrays.toString(args))));
 	}
 
 	private void assertEvents(CustomEventInterstitial event, String load, String show, String destroy) {

@@ -27,7 +27,7 @@ import com.renlanix.sdk.R;
 public final class Interstitial {
 	 final public static int AD_UNIT_ID_NOT_SPECIFIED = -1;
 	 
-	 public static final String URL = "http://ad.adserver.example/ma/1.0/arh?auid=";
+	 public static final String URL = "https://ad.adserver.example/ma/1.0/arh?auid=";
 	 public static final String TAG = Interstitial.class.getSimpleName();
 	 private boolean showOnceLoaded = false;
 	 private boolean isLoaded = false;
@@ -46,7 +46,8 @@ public final class Interstitial {
 	 
 	private final static String LANDSCAPE = "landscape";
 	private final static String PORTRAIT = "portrait";
-	private final static String REVERSE_LANDSCAPE = "reverse portrait";
+	private final static String REVERSE_LANDSCAPE = "reverse landscape";
+	private final static String REVERSE_PORTRAIT = "reverse portrait";
 
 	 
 	 View.OnClickListener onBorderClicked = new View.OnClickListener() {
@@ -109,7 +110,9 @@ public final class Interstitial {
 			}
 			@Override
 			public void onError() { 
-				onEventListener.onLoadingAdFailed();
+				if(isLoading()){
+					onLoadingAdFailed();
+				}
 			}
 			@Override
 			public void onDone() {
@@ -313,7 +316,7 @@ public final class Interstitial {
 			}
 			
 			
-			if(isShowing()){
+			if(isShowing() || state.fowarding()){
 				state.clear();
 				onEventListener.onInterstitialClosed();
 			}
@@ -456,7 +459,7 @@ public final class Interstitial {
 		    	str = LANDSCAPE;
 		    	break;
 		    case 2:
-		    	str = REVERSE_LANDSCAPE;
+		    	str = REVERSE_PORTRAIT;
 		    	break;
 		   default:
 			   str = REVERSE_LANDSCAPE;

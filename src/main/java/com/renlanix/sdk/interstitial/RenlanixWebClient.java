@@ -100,6 +100,7 @@ class RenlanixWebClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode,
             String description, String failingUrl) {
 		Log.e(TAG, errorCode + " " + description + " " + failingUrl);
+		mOnWebEvent.onError();
 	}
 	
 	public static String buildQueryParams(Context context) {

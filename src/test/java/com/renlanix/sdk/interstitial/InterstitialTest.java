@@ -46,6 +46,7 @@ public class InterstitialTest {
 		Interstitial ad = new Interstitial(activity, listener).setAdUnitId(7).startLoading(true);
 		ShadowWebView page = shadowOf(AdHost.webView(ad));
 		assertEquals(Interstitial.URL + 7, page.getLastLoadedUrl());
+		assertTrue(page.getLastLoadedUrl().startsWith("https://"));
 
 		page.getWebViewClient().onPageFinished(AdHost.webView(ad), Interstitial.URL + 7);
 		assertEquals("javascript:javaBridge.getImgSize()", page.getLastLoadedUrl());
@@ -86,6 +87,12 @@ public class InterstitialTest {
 		shadowOf(AdHost.webView(ad)).getWebChromeClient().onConsoleMessage(error);
 		shadowOf(AdHost.webView(ad)).getWebChromeClient().onConsoleMessage(error);
 		assertEquals(Arrays.asList("onLoadingAdFailed"), events);
+		assertFalse(ad.isLoading());
+
+		ad.startLoading(false);
+		shadowOf(AdHost.webView(ad)).getWebViewClient().onReceivedError(AdHost.webView(ad), -2, "host lookup",
+				Interstitial.URL + 7);
+		assertEquals(Arrays.asList("onLoadingAdFailed", "onLoadingAdFailed"), events);
 		assertFalse(ad.isLoading());
 	}
 
@@ -135,6 +142,9 @@ public class InterstitialTest {
 		assertEquals(View.GONE, web.getVisibility());
 		assertTrue(((ViewGroup) overlay()).getChildAt(1) instanceof ProgressBar);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
+		assertNull(overlay());
+		assertEquals("onInterstitialClosed", events.get(events.size() - 1));
 	}
 
 	private void loaded(Interstitial ad) throws Exception {
