@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -186,7 +187,7 @@ public final class Interstitial {
      * 			if true the ad is shown as soon as it has been loaded
      */
 	public Interstitial startLoading(final boolean showOnceLoaded) {
-		if(this.adUnitId == -1){
+		if(this.adUnitId == AD_UNIT_ID_NOT_SPECIFIED){
 			throw new WrongSetupException("you must provide an ad unit id via setAdUnitId() first");
 		}
 		try{
@@ -452,13 +453,13 @@ public final class Interstitial {
 		 final int rotation = ((WindowManager) context. getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
 		 String str;
 		    switch(rotation){
-		    case 0:
+		    case Surface.ROTATION_0:
 		       str= PORTRAIT;
 		    	break;
-		    case 1:
+		    case Surface.ROTATION_90:
 		    	str = LANDSCAPE;
 		    	break;
-		    case 2:
+		    case Surface.ROTATION_180:
 		    	str = REVERSE_PORTRAIT;
 		    	break;
 		   default:

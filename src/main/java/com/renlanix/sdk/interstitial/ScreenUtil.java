@@ -50,7 +50,7 @@ class ScreenUtil {
 		switch(currentOrientation)
 		{
 		    default:
-		        if(Build.VERSION.SDK_INT <= 8)
+		        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 		        {
 		            ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		        }
@@ -68,7 +68,7 @@ class ScreenUtil {
 		        }
 		        break;
 		    case Configuration.ORIENTATION_PORTRAIT:
-		        if(Build.VERSION.SDK_INT <= 8)
+		        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
 		        {
 		            ctx.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        }
