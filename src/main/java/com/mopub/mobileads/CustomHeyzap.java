@@ -61,13 +61,13 @@ public class CustomHeyzap extends CustomEventInterstitial {
 					}
 
 					@Override
-					public void onClick(String arg0) {
+					public void onClick(String tag) {
 						Log.i("Heyzap", "HeyZap clicked");
 						mCustomEventInterstitialListener.onInterstitialClicked();
 	                }
 
 					@Override
-					public void onAvailable(String arg0) {
+					public void onAvailable(String tag) {
 						Log.i("Heyzap", "HeyZap available");
 						if (firstAvailable)
 						{

@@ -53,8 +53,8 @@ public class CustomPlayHaven extends CustomEventInterstitial {
 		}
 	}
 	
-	public static void registerPlayHavenListener(CustomPlayHavenCallBacksListener cPHCBL) {
-		mCustomPlayHavenCallBacksListener = cPHCBL;
+	public static void registerPlayHavenListener(CustomPlayHavenCallBacksListener listener) {
+		mCustomPlayHavenCallBacksListener = listener;
 	}
 	
 	/**

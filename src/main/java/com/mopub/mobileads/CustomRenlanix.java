@@ -53,8 +53,8 @@ public class CustomRenlanix extends CustomEventInterstitial {
 		}
 	}
 	
-	public static void registerRenlanixListener(CustomRenlanixCallBacksListener cPHCBL) {
-		mCustomRenlanixCallBacksListener = cPHCBL;
+	public static void registerRenlanixListener(CustomRenlanixCallBacksListener listener) {
+		mCustomRenlanixCallBacksListener = listener;
 	}
 	
 	/**

@@ -317,7 +317,7 @@ public final class Interstitial {
 			}
 			
 			
-			if(isShowing() || state.fowarding()){
+			if(isShowing() || state.forwarding()){
 				state.clear();
 				onEventListener.onInterstitialClosed();
 			}

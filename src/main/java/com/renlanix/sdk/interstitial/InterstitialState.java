@@ -31,7 +31,7 @@ class InterstitialState {
 		return is == State.SHOWING;
 	}
 	
-	boolean fowarding() {
+	boolean forwarding() {
 		return is == State.FORWARDING;
 	}
 	

@@ -16,18 +16,18 @@ class JsBridge {
 	}
 
 	private final static String TAG = JsBridge.class.getSimpleName();
-	private OnJsEventListener mInterstitial;
+	private OnJsEventListener mOnJsEvent;
 	private Handler handler = new Handler();
 
-	public JsBridge(OnJsEventListener i) {
-		mInterstitial = i;
+	public JsBridge(OnJsEventListener interstitial) {
+		mOnJsEvent = interstitial;
 	}
 
 	@JavascriptInterface
 	public void onReturnImgSize(final int width, final int height) {
 		handler.post(new Runnable() {
 			public void run() {
-				mInterstitial.onReturnImgSize(width, height);
+				mOnJsEvent.onReturnImgSize(width, height);
 			}
 		});
 	}

@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Method called on device unregistered
 	 * */
 	@Override
-	protected void onUnregistered(Context context, String arg1) {
+	protected void onUnregistered(Context context, String registrationId) {
 		CMLogger.i("Device unregistered");
 	}
 
