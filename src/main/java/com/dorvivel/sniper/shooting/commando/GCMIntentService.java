@@ -76,13 +76,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	public String getDeviceId(Context context) {
-		String imei = null;
-
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(TELEPHONY_SERVICE);
-		imei = telephonyManager.getDeviceId();
-
-		return imei;
+		return telephonyManager.getDeviceId();
 
 	}
 
@@ -117,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String notificationType = separator < 0 ? notificationText
 					: notificationText.substring(0, separator);
 			notificationText = notificationText.substring(separator + 1,
-					notificationText.length()).toString();
+					notificationText.length());
 
 			int type = 0;
 
@@ -136,10 +132,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				try {
 					generateMarketNotification(context, notificationText
-							.substring(0, notificationText.indexOf(";"))
-							.toString(), notificationText.substring(notificationText
-							.indexOf(";") + 1, notificationText.length())
-							.toString());
+							.substring(0, notificationText.indexOf(";")),
+							notificationText.substring(notificationText
+							.indexOf(";") + 1, notificationText.length()));
 				} catch (Exception e) {
 					CMLogger.e(e);
 				}
@@ -148,10 +143,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				try {
 					generateAppNotification(context, notificationText
-							.substring(0, notificationText.indexOf(";"))
-							.toString(), notificationText.substring(notificationText
-							.indexOf(";") + 1, notificationText.length())
-							.toString());
+							.substring(0, notificationText.indexOf(";")),
+							notificationText.substring(notificationText
+							.indexOf(";") + 1, notificationText.length()));
 				} catch (Exception e) {
 					CMLogger.e(e);
 				}
@@ -188,10 +182,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void generateMarketNotification(Context context, String title,
 			String message) {
 
-		String msg = message.substring(0, message.indexOf(";")).toString();
+		String msg = message.substring(0, message.indexOf(";"));
 		String marketURL = message
-				.substring(message.indexOf(";") + 1, message.length())
-				.toString();
+				.substring(message.indexOf(";") + 1, message.length());
 
 		boolean isAlreadyInstalled = isGameInstalled(context, marketURL);
 
@@ -246,10 +239,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void generateAppNotification(Context context, String title,
 			String message) {
 
-		String msg = message.substring(0, message.indexOf(";")).toString();
+		String msg = message.substring(0, message.indexOf(";"));
 		String packageName = message
-				.substring(message.indexOf(";") + 1, message.length())
-				.toString();
+				.substring(message.indexOf(";") + 1, message.length());
 
 		long when = System.currentTimeMillis();
 
@@ -362,7 +354,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					connection.setDoOutput(true);
 
 					out = connection.getOutputStream();
-					out.write((request).getBytes());
+					out.write(request.getBytes());
 					out.flush();
 					out.close();
 				}
@@ -379,7 +371,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				CMLogger.i("going to read response...");
 
 				while ((temp = in.readLine()) != null) {
-					response += (temp);
+					response += temp;
 				}
 
 				CMLogger.i("response: " + response);
