@@ -215,7 +215,7 @@ public final class Interstitial {
 		if(isLoaded && !isShowing()){
 			
 			Log.i("Context fo Activity", "" + this.ctx);
-			FrameLayout contentFrame = (FrameLayout) ctx.findViewById(android.R.id.content);
+			FrameLayout contentFrame = ctx.findViewById(android.R.id.content);
 			
 			mInterstitialView = new RelativeLayout(ctx);
 			mInterstitialView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
