@@ -55,7 +55,7 @@ public final class Interstitial {
 		
 		@Override
 		public void onClick(View v) {
-			Log.d(URL, "border was pressed");			
+			Log.d(TAG, "border was pressed");			
 		}
 	};
 
